@@ -92,6 +92,8 @@ public class IDResultActivity extends BaseActivity {
             idCardInfo.setName(getIntent().getStringExtra("name"));
             idCardInfo.setIdNum(getIntent().getStringExtra("cardNum"));
             idCardInfo.setAddr(getIntent().getStringExtra("address"));
+            tvIdNum.setText(idCardInfo.getIdNum());
+            tvName.setText(getIntent().getStringExtra("name"));
         }
 
         ModuleLog.d(faceImg);
