@@ -837,8 +837,8 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
     private long lastFailTime;
 
     /**
-     * Confirm removes the earlier export file, then validates and exports; cancel only closes the
-     * dialog.
+     * Without storage permission, confirm only shows the permission dialog. Otherwise it removes the
+     * earlier export file, then validates and exports; cancel only closes the dialog.
      */
     private void showExportDialog() {
         final BindIdentifyDialog bindIdentifyDialog = new BindIdentifyDialog(context);
@@ -855,6 +855,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
             public void doConfirm() {
                 if (!checkValidPermission(permissions)) {
                     showInvalidPermissionDialog();
+                    return;
                 }
                 deleteFile();
                 exportToSDCard();

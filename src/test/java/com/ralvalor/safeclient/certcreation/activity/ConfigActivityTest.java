@@ -136,13 +136,18 @@ public class ConfigActivityTest {
     }
 
     @Test
-    public void permissionDialogRequestsOnConfirmAndClosesOnCancel() {
+    public void permissionDialogRequestsOnConfirmClosesOnCancelAndBlocksExport() {
         ConfigActivity activity = open(false);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("存储权限"));
         dialog.findViewById(android.R.id.button1).performClick();
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        chooseAll(activity);
+        confirmExport(activity);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(SharePreferencesUtil.getExportState(app));
+        assertFalse(new File(ConfigActivity.path).exists());
         ConfigActivity cancelled = open(false);
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
         assertTrue(cancelled.isFinishing());
