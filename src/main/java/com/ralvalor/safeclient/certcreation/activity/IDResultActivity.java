@@ -60,19 +60,17 @@ public class IDResultActivity extends BaseActivity {
         // Two intent shapes are accepted: a parcelable "result", or the plain extras "name",
         // "cardNum" and "address".
         final IDCardHeadResult result = getIntent().getParcelableExtra("result");
+        // The next button sends the request for either intent shape.
+        btnNext = findViewById(R.id.btn_next);
+        btnNext.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                start();
+            }
+        });
         if (result != null) {
             tvIdNum.setText(result.getSfzh());
             tvName.setText(result.getXm());
-
-            // The next button is bound only in this branch, so start() is reachable only when
-            // "result" was present.
-            btnNext = findViewById(R.id.btn_next);
-            btnNext.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    start();
-                }
-            });
 
             idCardInfo = new IDCardInfo();
             idCardInfo.setName(result.getXm());
@@ -104,8 +102,8 @@ public class IDResultActivity extends BaseActivity {
 
     private void start() {
         final CompareCardInfoAndFaceInfoRequest request = buildRequest();
-        // Read once before sending, so the IO-failure and success results carry the same card ID
-        // that went with the request.
+        // Read once before sending, so the IO-failure, other-failure and success results carry the
+        // same card ID that went with the request.
         final String cardID = DeviceWrapper.getInstance().getCardID(cardType);
 
         showLoading();
@@ -115,6 +113,8 @@ public class IDResultActivity extends BaseActivity {
             @Override
             public void onOtherException(Exception e) {
                 e.printStackTrace();
+                requestError();
+                OttoUtil.postAuthResult(ApplyCertUtil.buildAuthResult(cardType, cardID, null,null));
             }
 
             @Override

@@ -13,6 +13,8 @@ import com.ralvalor.safeclient.certcreation.event.AuthResultEvent;
 import com.ralvalor.safeclient.certcreation.util.OttoUtil;
 import com.ralvalor.safeclient.certcreation.util.SharePreferencesUtil;
 import com.squareup.otto.Subscribe;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -23,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +50,7 @@ public class IDResultActivityTest {
         }
     };
     private HttpServer server;
+    private IDResultActivity activity;
 
     @Before
     public void register() throws Exception {
@@ -59,14 +65,17 @@ public class IDResultActivityTest {
     }
 
     private AuthResultEvent next(IDCardHeadResult person, int port) throws Exception {
+        return next(new Intent().putExtra("result", person), port);
+    }
+
+    private AuthResultEvent next(Intent extras, int port) throws Exception {
         ServerSettingConfig config = new ServerSettingConfig();
         config.ip = "127.0.0.1";
         config.port = String.valueOf(port);
         config.cert_alg = 1;
         SharePreferencesUtil.saveObject(app, "config", config);
-        IDResultActivity activity = Robolectric.buildActivity(IDResultActivity.class,
-                new Intent(app, IDResultActivity.class).putExtra("result", person)).setup().get();
-        assertEquals(person.getXm(), text(activity, R.id.tv_name));
+        activity = Robolectric.buildActivity(IDResultActivity.class, extras.setClass(app, IDResultActivity.class))
+                .setup().get();
         activity.findViewById(R.id.btn_next).performClick();
         ConfigActivityTest.idleUntil(new Callable<Boolean>() {
             @Override
@@ -85,17 +94,19 @@ public class IDResultActivityTest {
     }
 
     @Test
-    public void opensWithPlainExtras() {
-        IDResultActivity activity = Robolectric.buildActivity(IDResultActivity.class, new Intent(app, IDResultActivity.class)
-                .putExtra("name", "张三").putExtra("cardNum", "411000199001011234").putExtra("address", "周口")).setup().get();
+    public void plainExtrasShowAndSend() throws Exception {
+        AuthResultEvent result = next(new Intent().putExtra("name", "张三").putExtra("cardNum", "411000199001011234")
+                .putExtra("address", "周口"), server.getAddress().getPort());
         assertEquals("411000199001011234", text(activity, R.id.tv_id_num));
         assertEquals("张三", text(activity, R.id.tv_name));
+        assertEquals("认证通过：张三 411000199001011234", result.response.message);
     }
 
     @Test
     public void successStoresTheIDNumberAndPostsTheResponse() throws Exception {
         AuthResultEvent result = next(new IDCardHeadResult("411000199001011234", "张三", "19900101", "汉", "周口"),
                 server.getAddress().getPort());
+        assertEquals("张三", text(activity, R.id.tv_name));
         assertEquals("VHSM0000000001", result.cardID);
         assertEquals("认证通过：张三 411000199001011234", result.response.message);
         assertNull(result.error);
@@ -113,14 +124,28 @@ public class IDResultActivityTest {
     }
 
     @Test
-    public void noServerPostsNeitherResponseNorError() throws Exception {
+    public void noServerOrUnreadableAnswerPostsNeitherResponseNorError() throws Exception {
         ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
         int closedPort = socket.getLocalPort();
         socket.close();
-        AuthResultEvent result = next(new IDCardHeadResult("411000199001011234", "张三", "19900101", "汉", "周口"), closedPort);
-        assertEquals("VHSM0000000001", result.cardID);
-        assertNull(result.response);
-        assertNull(result.error);
-        assertNull(storedIDCardNo());
+        HttpServer unreadable = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        unreadable.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write("<html>".getBytes());
+                exchange.close();
+            }
+        });
+        unreadable.start();
+        for (int port : new int[]{closedPort, unreadable.getAddress().getPort()}) {
+            results.clear();
+            AuthResultEvent result = next(new IDCardHeadResult("411000199001011234", "张三", "19900101", "汉", "周口"), port);
+            assertEquals("VHSM0000000001", result.cardID);
+            assertNull(result.response);
+            assertNull(result.error);
+            assertNull(storedIDCardNo());
+        }
+        unreadable.stop(0);
     }
 }
