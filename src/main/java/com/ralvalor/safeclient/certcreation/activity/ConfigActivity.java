@@ -303,43 +303,43 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
     private void initView() {
         liveCompanyView = findViewById(R.id.live_company);
         liveCompanyView.setOnClickListener(this);
-        liveCompanyResult = (TextView) findViewById(R.id.live_company_result);
+        liveCompanyResult = findViewById(R.id.live_company_result);
         ocrView = findViewById(R.id.ocr);
         ocrView.setOnClickListener(this);
-        ocrResult = (TextView) findViewById(R.id.ocr_result);
+        ocrResult = findViewById(R.id.ocr_result);
         nfcView = findViewById(R.id.nfc);
         nfcView.setOnClickListener(this);
-        nfcResult = (TextView) findViewById(R.id.nfc_result);
+        nfcResult = findViewById(R.id.nfc_result);
         containerNumView = findViewById(R.id.container_num_view);
         containerNumView.setOnClickListener(this);
-        containerNumResult = (TextView) findViewById(R.id.container_num_result);
+        containerNumResult = findViewById(R.id.container_num_result);
         certTypeView = findViewById(R.id.cert_type_view);
         certTypeView.setOnClickListener(this);
-        certTypeReuslt = (TextView) findViewById(R.id.cert_type_result);
+        certTypeReuslt = findViewById(R.id.cert_type_result);
         allowUpdateView = findViewById(R.id.allow_update_view);
         allowUpdateView.setOnClickListener(this);
-        allowUpdateResult = (TextView) findViewById(R.id.allow_update_result);
+        allowUpdateResult = findViewById(R.id.allow_update_result);
         algTypeView = findViewById(R.id.alg_type_view);
         algTypeView.setOnClickListener(this);
-        algTypeResult = (TextView) findViewById(R.id.alg_type_result);
+        algTypeResult = findViewById(R.id.alg_type_result);
         certRuleView = findViewById(R.id.cert_rule_view);
         certRuleView.setOnClickListener(this);
-        certRuleResult = (TextView) findViewById(R.id.cert_rule_result);
+        certRuleResult = findViewById(R.id.cert_rule_result);
         allowVHSMView = findViewById(R.id.allow_vhsm_view);
         allowVHSMView.setOnClickListener(this);
-        allowVHSMResult = (TextView) findViewById(R.id.allow_vhsm_result);
+        allowVHSMResult = findViewById(R.id.allow_vhsm_result);
         projectNameView = findViewById(R.id.project_name_view);
         projectNameView.setOnClickListener(this);
-        projectNameResult = (TextView) findViewById(R.id.project_name_result);
-        connect = (Button) findViewById(R.id.connect);
+        projectNameResult = findViewById(R.id.project_name_result);
+        connect = findViewById(R.id.connect);
         connect.setOnClickListener(this);
         nfcIPView = findViewById(R.id.nfc_ip_view);
-        nfcIpResult = (EditText) findViewById(R.id.nfc_ip);
+        nfcIpResult = findViewById(R.id.nfc_ip);
         serverIPView = findViewById(R.id.server_ip_view);
-        ipResult = (EditText) findViewById(R.id.ip);
+        ipResult = findViewById(R.id.ip);
 
-        exportHint = (TextView) findViewById(R.id.export_hint);
-        export = (Button) findViewById(R.id.export);
+        exportHint = findViewById(R.id.export_hint);
+        export = findViewById(R.id.export);
         export.setOnClickListener(this);
     }
 
