@@ -74,7 +74,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
     private View containerNumView;
     private TextView containerNumResult;
     private View certTypeView;
-    private TextView certTypeReuslt;
+    private TextView certTypeResult;
     private View allowUpdateView;
     private TextView allowUpdateResult;
     private View algTypeView;
@@ -315,7 +315,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
         containerNumResult = findViewById(R.id.container_num_result);
         certTypeView = findViewById(R.id.cert_type_view);
         certTypeView.setOnClickListener(this);
-        certTypeReuslt = findViewById(R.id.cert_type_result);
+        certTypeResult = findViewById(R.id.cert_type_result);
         allowUpdateView = findViewById(R.id.allow_update_view);
         allowUpdateView.setOnClickListener(this);
         allowUpdateResult = findViewById(R.id.allow_update_result);
@@ -359,7 +359,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
             nfcIpResult.setText(config.nfcServerIP);
         }
         containerNumResult.setText(getValue(ContainerNum.list, config.containerNum));
-        certTypeReuslt.setText(getValue(CertType.list, config.certType));
+        certTypeResult.setText(getValue(CertType.list, config.certType));
         allowUpdateResult.setText(getValue(AllowUpdate.list, config.isSupportCertContentUpdate));
         algTypeResult.setText(getValue(AlgType.list, config.cert_alg));
         certRuleResult.setText(getValue(CertRule.list, config.certRule));
@@ -459,7 +459,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
             containerNumResult.setText(content);
         } else if (CertType.list.contains(bean)) {
             config.certType = CertType.list.indexOf(bean);
-            certTypeReuslt.setText(content);
+            certTypeResult.setText(content);
         } else if (AllowUpdate.list.contains(bean)) {
             config.isSupportCertContentUpdate = AllowUpdate.list.indexOf(bean);
             allowUpdateResult.setText(content);
@@ -565,7 +565,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
         } else {
             showNormal();
         }
-        if (TextUtils.isEmpty(certTypeReuslt.getText().toString())) {
+        if (TextUtils.isEmpty(certTypeResult.getText().toString())) {
             showSelectError(R.string.config_cert_type);
             return false;
         } else {
@@ -701,7 +701,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
      * it; a valid one pings the server first, and ConfigHandler continues with NFC.
      */
     private void ping() {
-        setConnectint();
+        setConnecting();
         disablePing();
         boolean validServerAddress = validServerAddress(true);
         if (!validServerAddress) {
@@ -726,16 +726,16 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
         ping(1, config.nfcServerIP);
     }
 
-    private void setConnectint() {
+    private void setConnecting() {
         handler.sendEmptyMessage(SET_CONNECTING);
     }
 
     private void disablePing() {
-        handler.sendEmptyMessage(DISABLE_PIN);
+        handler.sendEmptyMessage(DISABLE_PING);
     }
 
     private void enablePing() {
-        handler.sendEmptyMessage(ENABLE_PIN);
+        handler.sendEmptyMessage(ENABLE_PING);
     }
 
 
@@ -760,8 +760,8 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
     public static final int CONNECT_FAILED = 1;
     public static final int SET_CONNECT_TEST = 2;
     public static final int SET_CONNECTING = 3;
-    public static final int DISABLE_PIN = 4;
-    public static final int ENABLE_PIN = 5;
+    public static final int DISABLE_PING = 4;
+    public static final int ENABLE_PING = 5;
     public static final int SERVER_SUCCESS = 6;
     public static final int SERVER_FAILED = 7;
     public static final int NFC_SUCCESS = 8;
@@ -811,9 +811,9 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
                 connect.setText(R.string.config_test);
             } else if (msg.what == SET_CONNECTING) {
                 connect.setText(R.string.config_connecting);
-            } else if (msg.what == DISABLE_PIN) {
+            } else if (msg.what == DISABLE_PING) {
                 connect.setClickable(false);
-            } else if (msg.what == ENABLE_PIN) {
+            } else if (msg.what == ENABLE_PING) {
                 connect.setClickable(true);
             } else if (msg.what == SERVER_SUCCESS) {
                 // After the server answers, NFC is pinged unless the NFC choice reads "无". A
