@@ -125,7 +125,7 @@ public class IDResultActivityTest {
 
     @Test
     public void noServerOrUnreadableAnswerPostsNeitherResponseNorError() throws Exception {
-        ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         int closedPort = socket.getLocalPort();
         socket.close();
         HttpServer unreadable = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
